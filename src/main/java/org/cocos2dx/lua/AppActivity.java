@@ -569,9 +569,9 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
         mHander = new Handler() {
 
             @Override
-            public void handleMessage(Message msg)
+            public void handleMessage(Message message)
             {
-                switch (msg.what)
+                switch (message.what)
                 {
                     case MSG_TO_ADD_AD :{
                         AdViewManager.getInstance().toShowPageAd();
@@ -587,7 +587,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                         Bundle mBundle = new Bundle();
                         mBundle.putString("uid", mAccessToken.getUid());
                         mBundle.putString("accesstoken", mAccessToken.getToken());
-                        mBundle.putString("touser", (String)msg.obj);
+                        mBundle.putString("touser", (String)message.obj);
                         mIntent.putExtra("bundle", mBundle);
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         mIntent.setClass(AppActivity.this, ChatActivity.class);
