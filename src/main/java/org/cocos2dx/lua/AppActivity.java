@@ -811,6 +811,11 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                         Bundle mBundle = new Bundle();
                         mBundle.putString("nowdata", nowHomeData);
                         mBundle.putInt("fightresult", fightresult);
+                        mBundle.putDouble("posx", mCurrentLat);
+                        mBundle.putDouble("posy", mCurrentLon);
+                        mBundle.putString("nowfightlist", nowFightList);
+                        mBundle.putInt("mRequireNearbyCallBackFunc", mRequireNearbyCallBackFunc);
+                        mBundle.putInt("myNowIndex", myNowIndex);
                         mIntent.putExtra("bundle", mBundle);
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         mIntent.setClass(AppActivity.this, MapMainActivity.class);

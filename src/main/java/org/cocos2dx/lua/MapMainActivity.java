@@ -297,6 +297,7 @@ public class MapMainActivity extends Activity {
                             Intent aIntent = new Intent();
                             Bundle mBundle = new Bundle();
                             mBundle.putInt("type", Const.BackTypeBack);
+                            mBundle.putInt("mLastLookIndex", mLastLookIndex);
                             aIntent.putExtra("data", mBundle);
                             // REORDER_TO_FRONT brings an existing AppActivity forward instead of
                             // stacking a new one. The result travels in "data" with a "type" key.
@@ -974,6 +975,7 @@ public class MapMainActivity extends Activity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("type", Const.BackTypeBack);
+        bundle.putInt("mLastLookIndex", mLastLookIndex);
         intent.putExtra("data", bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     
