@@ -364,13 +364,11 @@ public class AppActivityTest {
     }
 
     @Test
-    public void createdWechatApiIsHandedTheRequest() throws Exception {
+    public void wechatShareCreatesTheSdkApiWhenNoneIsSet() throws Exception {
         AppActivity activity = launch(ALL).get();
         AppActivity.share(image(300, 200), 3, 21);
         idle();
-        Field api = AppActivity.class.getDeclaredField("api");
-        api.setAccessible(true);
-        assertNotNull(api.get(activity));
+        assertNotNull(get(activity, "api"));
     }
 
     @Test
