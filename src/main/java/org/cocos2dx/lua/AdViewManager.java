@@ -28,6 +28,7 @@ public class AdViewManager {
     String appid = "YOUR_ADMOB_APP_ID";
     String banneunit = "YOUR_BANNER_AD_UNIT_ID";
     boolean addIshow;
+    boolean addHidden;
 
 
 	public AdViewManager(AppActivity app ) {
@@ -71,7 +72,9 @@ public class AdViewManager {
                 // Only this callback sets addIshow, and nothing resets it.
                 addIshow = true;
                 adView.setVisibility(View.GONE);
-                adView.setVisibility(View.VISIBLE);
+                if (!addHidden) {
+                    adView.setVisibility(View.VISIBLE);
+                }
                 Log.e("gamead","load");
             }
 
@@ -120,9 +123,10 @@ public class AdViewManager {
 		
 	}
 	/**
-	 * Does nothing before the first load has set addIshow.
+	 * Before the first load, only keeps the loaded banner from being shown.
 	 */
 	void toHideBannerAd(){
+		addHidden = true;
 		if(addIshow){
 			adView.setVisibility(View.GONE);
 		}
@@ -132,7 +136,7 @@ public class AdViewManager {
 	 * only makes the banner visible again.
 	 */
 	void toShowBannerAd(){
-
+		addHidden = false;
 		if(addIshow == false){
 			c_2 adRequest = (new c_2.a_2()).a();
 			adView.a(adRequest);

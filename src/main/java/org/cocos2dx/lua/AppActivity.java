@@ -729,6 +729,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                         try {
                             InputStream inStream = new FileInputStream(sharefile);
                             Bitmap resultBm = BitmapFactory.decodeStream(inStream);
+                            inStream.close();
                             WXImageObject wxImageObject = new WXImageObject(resultBm);
                             msg.mediaObject = wxImageObject;
 
@@ -763,6 +764,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                         try {
                             InputStream inStream = new FileInputStream(sharefile);
                             Bitmap resultBm = BitmapFactory.decodeStream(inStream);
+                            inStream.close();
                             WXImageObject wxImageObject = new WXImageObject(resultBm);
                             msg.mediaObject = wxImageObject;
                             Bitmap bmp = resultBm;
@@ -795,7 +797,9 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                         tObj.actionUrl = myDownUrl;
                         ImageObject imgobj = new ImageObject();
                         try{
-                            imgobj.setImageObject(BitmapFactory.decodeStream(new FileInputStream(sharefile)));
+                            InputStream inStream = new FileInputStream(sharefile);
+                            imgobj.setImageObject(BitmapFactory.decodeStream(inStream));
+                            inStream.close();
                         }catch (Exception e){
 
                         }
@@ -847,9 +851,9 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // On API 19 and above, a non-root instance brings its task to the front together with the
-        // home screen.
-        if ((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+        // On API 19 and above, a reorder intent to a non-root instance brings its task to the
+        // front together with the home screen.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             if (Build.VERSION.SDK_INT >= 19) {
                 if (!this.isTaskRoot()){
                     ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
@@ -858,9 +862,11 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
             }
         }
 
-        // Every intent delivered here needs a "data" bundle; without one, getInt is called on
-        // null.
+        // Only the map's intents carry a "data" bundle; any other one is ignored.
         Bundle mBundletmp = intent.getBundleExtra("data");
+        if (mBundletmp == null) {
+            return;
+        }
         int type = mBundletmp.getInt("type");
 
         if(type == Const.BackTypeBack) {
@@ -950,6 +956,10 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
 			mLocClient.stop();
 			mLocClient = null;
 		}
+        if (lm != null) {
+            lm.removeUpdates(locationListener);
+        }
+        ((MCApplication)getApplication()).removeActivy(this);
 
         // These two are released without checking for -1.
         Cocos2dxLuaJavaBridge.releaseLuaFunction(mluaLocationCallBack);

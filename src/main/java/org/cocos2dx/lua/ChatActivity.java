@@ -89,7 +89,7 @@ public class ChatActivity extends Activity  {
         // Overrides the LOAD_DEFAULT set above, since the last cache mode set wins.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Returning false keeps every link inside this WebView instead of handing it to another
         // app.

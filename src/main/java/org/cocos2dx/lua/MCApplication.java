@@ -50,5 +50,12 @@ public class MCApplication extends Application {
 		}
 	}
 
+	/**
+	 * Called from onDestroy, so finished activities are not kept.
+	 */
+	public void removeActivy(Activity activity) {
+		oList.remove(activity);
+	}
+
 	private boolean isDebug;
 }

@@ -154,6 +154,8 @@ public class RectangleView extends ImageView {
         }
 
         public void download(String address) {
+            InputStream stream = null;
+            FileOutputStream fos = null;
             try {
                 // 声明URL对象, 并置URL指向要下载的文件
                 URL url = new URL(address);
@@ -166,12 +168,12 @@ public class RectangleView extends ImageView {
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
                 conn.connect();
-                InputStream stream = conn.getInputStream();
+                stream = conn.getInputStream();
                 BufferedInputStream bstream = new BufferedInputStream(stream);
                 String append = Cocos2dxHelper.sFileDirectory + "/" + name
                         + "head" + ".jpg";
 
-                FileOutputStream fos = new FileOutputStream(new File(append));
+                fos = new FileOutputStream(new File(append));
                 int len = 0;
                 byte[] buf = new byte[1024];
                 while ((len = bstream.read(buf)) != -1) {
@@ -181,6 +183,15 @@ public class RectangleView extends ImageView {
                 bstream.close();
                 fos.close();
             } catch (Exception e) {e.printStackTrace();
+                try {
+                    if (stream != null) stream.close();
+                    if (fos != null) {
+                        fos.close();
+                        // A part-written head is removed, so it is not shown as a whole one.
+                        new File(Cocos2dxHelper.sFileDirectory + "/" + name + "head.jpg").delete();
+                    }
+                } catch (Exception closeError) {
+                }
             }
         }
 

@@ -69,9 +69,11 @@ public class Speech {
     }
 
     public void copyFile(String assFile, String toFile) {
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
-            InputStream inStream = context.getAssets().open(assFile);
-            FileOutputStream fs = new FileOutputStream(toFile);
+            inStream = context.getAssets().open(assFile);
+            fs = new FileOutputStream(toFile);
             int byteread = 0; // 读取的字节数
             // Copies in 1444-byte chunks. For a 3000-byte file the printed running totals are
             // 1444, 2888 and 3000.
@@ -88,6 +90,15 @@ public class Speech {
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+            try {
+                if (inStream != null) inStream.close();
+                if (fs != null) {
+                    fs.close();
+                    // A part-copied model is removed, so the next start copies it again.
+                    new File(toFile).delete();
+                }
+            } catch (Exception closeError) {
+            }
         }
     }
 

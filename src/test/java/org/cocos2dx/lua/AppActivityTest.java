@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -249,6 +250,7 @@ public class AppActivityTest {
         idle();
         ChatActivity chat = openChat(activity);
         assertEquals("https://www.taptap.com/app/151372/topic", shadowOf(page(chat)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page(chat).getSettings().getMixedContentMode());
         ViewGroup main = (ViewGroup) page(chat).getParent();
         main.getChildAt(1).performClick();
         assertTrue(chat.isFinishing());
@@ -409,6 +411,10 @@ public class AppActivityTest {
         app.newIntent(back(Const.BackTypeCreate, spot));
         idle();
         assertEquals("call 5 30.25,120.5", lua().get(2));
+
+        app.newIntent(new Intent(Intent.ACTION_MAIN));
+        idle();
+        assertEquals(3, lua().size());
     }
 
     @Test
