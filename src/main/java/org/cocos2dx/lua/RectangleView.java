@@ -156,6 +156,8 @@ public class RectangleView extends ImageView {
         public void download(String address) {
             InputStream stream = null;
             FileOutputStream fos = null;
+            String append = Cocos2dxHelper.sFileDirectory + "/" + name
+                    + "head" + ".jpg";
             try {
                 // 声明URL对象, 并置URL指向要下载的文件
                 URL url = new URL(address);
@@ -170,8 +172,6 @@ public class RectangleView extends ImageView {
                 conn.connect();
                 stream = conn.getInputStream();
                 BufferedInputStream bstream = new BufferedInputStream(stream);
-                String append = Cocos2dxHelper.sFileDirectory + "/" + name
-                        + "head" + ".jpg";
 
                 fos = new FileOutputStream(new File(append));
                 int len = 0;
@@ -188,7 +188,7 @@ public class RectangleView extends ImageView {
                     if (fos != null) {
                         fos.close();
                         // A part-written head is removed, so it is not shown as a whole one.
-                        new File(Cocos2dxHelper.sFileDirectory + "/" + name + "head.jpg").delete();
+                        new File(append).delete();
                     }
                 } catch (Exception closeError) {
                 }
