@@ -89,8 +89,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                 mLocClient = null;
             }
 
-            AppActivity currentActivity = (AppActivity)getContext();
-            currentActivity.mHander.sendEmptyMessage(MSG_TO_SETPOSITION);
+            mHander.sendEmptyMessage(MSG_TO_SETPOSITION);
         }
     }
 
@@ -246,8 +245,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
      * Posts to the handler so the ad is shown on the main thread.
      */
     static void toAddPager(){
-        final AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendEmptyMessage(MSG_TO_ADD_AD);
+        mHander.sendEmptyMessage(MSG_TO_ADD_AD);
     }
 
 
@@ -370,8 +368,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                 systemGetLocation();
             }else{
                 Toast.makeText(AppActivity.this, "定位权限被禁止，相关地图功能无法使用！", Toast.LENGTH_LONG).show();
-                AppActivity currentActivity = (AppActivity)getContext();
-                currentActivity.mHander.sendEmptyMessage(MSG_TO_NO_MAP);
+                mHander.sendEmptyMessage(MSG_TO_NO_MAP);
 
             }
         }
@@ -393,8 +390,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
         if (!(mCurrentLat > 1.0E-8) && !(mCurrentLat < -1.0E-8) || !(mCurrentLon > 1.0E-8) && !(mCurrentLon < -1.0E-8))
 		{
             //当前位置取得不成功 让lua更新一次定位信息
-            final AppActivity currentActivity = (AppActivity)getContext();
-            currentActivity.mHander.sendEmptyMessage(MSG_TO_GO_LOCATION);
+            mHander.sendEmptyMessage(MSG_TO_GO_LOCATION);
 		}
 		else
 		{
@@ -411,8 +407,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
             mTalkString = talk;
         }
 
-        final AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendEmptyMessage(MSG_TO_TALK);
+        mHander.sendEmptyMessage(MSG_TO_TALK);
     }
 
 
@@ -420,14 +415,12 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
 
     public static void goFightBack(int fr){
         fightresult = fr;
-        final AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendEmptyMessage(MSG_TO_FIGHTBACK);
+        mHander.sendEmptyMessage(MSG_TO_FIGHTBACK);
     }
 
 
     public static void goChat(){
-        final AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendEmptyMessage(MSG_TO_GET_CHAT);
+        mHander.sendEmptyMessage(MSG_TO_GET_CHAT);
     }
 
 	public static void goMap(String homeData, String useType, String ext1, String fightlist, int nowIndex)
@@ -437,14 +430,13 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
 		if(useType.equals("Na")){
             //重定位一次
             isFirstLocation = false;
-            final AppActivity currentActivity = (AppActivity)getContext();
             if (!(mCurrentLat > 1.0E-8) && !(mCurrentLat < -1.0E-8) || !(mCurrentLon > 1.0E-8) && !(mCurrentLon < -1.0E-8))
             {
-                currentActivity.mHander.sendEmptyMessage(MSG_TO_GO_LOCATION);
+                mHander.sendEmptyMessage(MSG_TO_GO_LOCATION);
             }
             else
             {
-                currentActivity.mHander.sendEmptyMessage(MSG_TO_SETPOSITION);
+                mHander.sendEmptyMessage(MSG_TO_SETPOSITION);
             }
 		}else{
 			//保存当前领地数据
@@ -452,8 +444,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
             nowFightList = fightlist;
             myNowIndex = nowIndex;
 
-			final AppActivity currentActivity = (AppActivity)getContext();
-			currentActivity.mHander.sendEmptyMessage(MSG_TO_GOMap);
+			mHander.sendEmptyMessage(MSG_TO_GOMap);
 		}
 
 	}
@@ -478,8 +469,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
 
     public static void goLogin(String result, int loginFunc){
         mLoginbackFunc = loginFunc;
-        final AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendEmptyMessage(MSG_TO_LOGIN);
+        mHander.sendEmptyMessage(MSG_TO_LOGIN);
 
     }
     public static void setLocateCallBack(String useStr, int handler){
@@ -491,8 +481,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
 
         msg.what = MSG_TO_USER_WERIBO;
         msg.obj = username;
-        final AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendMessage(msg);
+        mHander.sendMessage(msg);
 
     }
 
@@ -505,8 +494,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
     }
 
     public static void goLogout(){
-        final AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendEmptyMessage(MSG_TO_LOGOUT);
+        mHander.sendEmptyMessage(MSG_TO_LOGOUT);
     }
 
 	public static void toExitGame(){
@@ -538,9 +526,8 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
         mShareSuccessCallbackFunc = callback ;
         // shareType is added to MSG_TO_FIGHTBACK (12), so 1, 2 and 3 post 13, 14 and 15. Any other
         // value posts whatever message has that number, e.g. 0 posts MSG_TO_FIGHTBACK itself.
-        final AppActivity currentActivity = (AppActivity)getContext();
         // shareType 1..3 对应 MSG_TO_SHARE..MSG_TO_SHARE_TO_PENGYOUQUAN
-        currentActivity.mHander.sendEmptyMessage(shareType + MSG_TO_FIGHTBACK);
+        mHander.sendEmptyMessage(shareType + MSG_TO_FIGHTBACK);
     }
 
 	@Override
@@ -722,8 +709,8 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                             // Whichever WeChat share runs first creates api. Its third argument
                             // (true here, false in the timeline case) then stays fixed for both
                             // share types.
-                            api = WXAPIFactory.createWXAPI(AppActivity.this, "YOUR_WECHAT_APP_ID", true);
-                            api.registerApp("YOUR_WECHAT_APP_ID");
+                            api = WXAPIFactory.createWXAPI(AppActivity.this, Const.APP_ID, true);
+                            api.registerApp(Const.APP_ID);
                         }
                         WXMediaMessage msg = new WXMediaMessage();
                         try {
@@ -733,12 +720,11 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                             WXImageObject wxImageObject = new WXImageObject(resultBm);
                             msg.mediaObject = wxImageObject;
 
-                            Bitmap bmp = resultBm;
                             // The thumbnail is a fixed 96x64, whatever the source aspect ratio.
                             // The full bitmap is recycled only after the thumbnail is made from
                             // it.
-                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZEWIDTH, THUMB_SIZEHEIGHT, true);
-                            bmp.recycle();
+                            Bitmap thumbBmp = Bitmap.createScaledBitmap(resultBm, THUMB_SIZEWIDTH, THUMB_SIZEHEIGHT, true);
+                            resultBm.recycle();
                             Bitmap tmpBt = depthCompressBitmap(thumbBmp);
                             thumbBmp.recycle();
                             msg.thumbData = Util.bmpToByteArray(tmpBt, true);
@@ -757,8 +743,8 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                     case MSG_TO_SHARE_TO_PENGYOUQUAN:{
                         if (api == null)
                         {
-                            api = WXAPIFactory.createWXAPI(AppActivity.this, "YOUR_WECHAT_APP_ID", false);
-                            api.registerApp("YOUR_WECHAT_APP_ID");
+                            api = WXAPIFactory.createWXAPI(AppActivity.this, Const.APP_ID, false);
+                            api.registerApp(Const.APP_ID);
                         }
                         WXMediaMessage msg = new WXMediaMessage();
                         try {
@@ -767,9 +753,8 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                             inStream.close();
                             WXImageObject wxImageObject = new WXImageObject(resultBm);
                             msg.mediaObject = wxImageObject;
-                            Bitmap bmp = resultBm;
-                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZEWIDTH, THUMB_SIZEHEIGHT, true);
-                            bmp.recycle();
+                            Bitmap thumbBmp = Bitmap.createScaledBitmap(resultBm, THUMB_SIZEWIDTH, THUMB_SIZEHEIGHT, true);
+                            resultBm.recycle();
                             Bitmap tmpBt = depthCompressBitmap(thumbBmp);
                             thumbBmp.recycle();
                             msg.thumbData = Util.bmpToByteArray(tmpBt, true);
@@ -873,8 +858,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
             // Returning from the map also shows a page ad before Lua gets the last viewed index.
             toAddPager();
             goIndex = mBundletmp.getInt("mLastLookIndex");
-            final AppActivity currentActivity = (AppActivity)getContext();
-            currentActivity.mHander.sendEmptyMessage(MSG_TO_GO_BACK_FROMMAP);
+            mHander.sendEmptyMessage(MSG_TO_GO_BACK_FROMMAP);
             return;
         }
 
@@ -885,8 +869,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
             // The fight data passed to Lua is the enemy string plus "|" and the last viewed index,
             // e.g. "abc|3".
             enFightData += "|"+goIndex;
-            final AppActivity currentActivity = (AppActivity)getContext();
-            currentActivity.mHander.sendEmptyMessage(MSG_TO_GOFight);
+            mHander.sendEmptyMessage(MSG_TO_GOFight);
             return;
         }
 
@@ -896,8 +879,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
             mCurrentLat = mBundletmp.getDouble("posx");
             //将位置信息
             mCurrentLon = mBundletmp.getDouble("posy");
-            final AppActivity currentActivity = (AppActivity)getContext();
-            currentActivity.mHander.sendEmptyMessage(MSG_TO_CREATE_NEWHOME);
+            mHander.sendEmptyMessage(MSG_TO_CREATE_NEWHOME);
         }
 
     }
@@ -1030,8 +1012,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
     public void onWbShareSuccess() {
         Toast.makeText(this,
                 "分享成功", Toast.LENGTH_LONG).show();
-        AppActivity currentActivity = (AppActivity)getContext();
-        currentActivity.mHander.sendEmptyMessage(MSG_TO_SHARE_SUCESS);
+        mHander.sendEmptyMessage(MSG_TO_SHARE_SUCESS);
     }
 
     @Override
@@ -1067,8 +1048,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
         if(provider == null || provider.length() == 0)
         {
             Toast.makeText(this, "系统检测到未开启GPS定位服务",Toast.LENGTH_SHORT).show();
-            AppActivity currentActivity = (AppActivity)getContext();
-            currentActivity.mHander.sendEmptyMessage(MSG_TO_REQUIREPERMISSION);
+            mHander.sendEmptyMessage(MSG_TO_REQUIREPERMISSION);
         }
         else
         {
@@ -1100,8 +1080,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
                 mCurrentLon=location.getLongitude();
                 Log.e("getPosition", "getposition:" + mCurrentLat + " " + mCurrentLon);
 
-                final AppActivity currentActivity = (AppActivity)getContext();
-                currentActivity.mHander.sendEmptyMessage(MSG_TO_SETPOSITION);
+                mHander.sendEmptyMessage(MSG_TO_SETPOSITION);
 
                 //停止请求数据
                 lm.removeUpdates(locationListener);
@@ -1119,9 +1098,8 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
         @Override
         public void onProviderDisabled(String provider) {
             // Turning the provider off while waiting tells Lua that the map cannot be used.
-            final AppActivity currentActivity = (AppActivity)getContext();
 
-            currentActivity.mHander.sendEmptyMessage(MSG_TO_NO_MAP);
+            mHander.sendEmptyMessage(MSG_TO_NO_MAP);
         }
     };
 

@@ -923,7 +923,6 @@ public class MapMainActivity extends Activity {
             if (DistanceUtil.getDistance(to, den) < 200) {
                 to = new LatLng(to.latitude + (random.nextInt(2) == 1 ? 9.009009009009009e-05 : -9.009009009009009e-05),
                         to.longitude + (random.nextInt(2) == 1 ? 9.009009009009009e-05 : -9.009009009009009e-05));
-                double bbb = DistanceUtil.getDistance(to, den);
             }
         }
         // posilist keeps every marker position placed so far, own and others, so later markers are
