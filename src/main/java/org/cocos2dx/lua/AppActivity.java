@@ -973,20 +973,20 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback
 	// 确保文件目录及其 res、cache 子目录存在且可读写
 	void checkFiles(){
 
-        File f11 = new File(Cocos2dxHelper.sFileDirectory);
-        if (!f11.exists()) {
-            f11.setExecutable(true);
-            f11.setReadable(true);
+        File dir = new File(Cocos2dxHelper.sFileDirectory);
+        if (!dir.exists()) {
+            dir.setExecutable(true);
+            dir.setReadable(true);
             // The second argument false makes the directory writable by all users, not just the
             // owner, where the file system allows it.
-            f11.setWritable(true, false);
-            f11.mkdirs();
+            dir.setWritable(true, false);
+            dir.mkdirs();
         }
         else
         {
-            f11.setExecutable(true);
-            f11.setReadable(true);
-            f11.setWritable(true, false);
+            dir.setExecutable(true);
+            dir.setReadable(true);
+            dir.setWritable(true, false);
         }
 
         File f = new File(Cocos2dxHelper.sFileDirectory + "/res");

@@ -108,23 +108,23 @@ public class ChatActivity extends Activity  {
 
             m_webView.loadUrl(gourl);
         }
-        Button aa = new Button(this);
+        Button backButton = new Button(this);
         // A null drawable from assets2Drawable leaves the button without a background.
-        aa.setBackground(assets2Drawable(this,"res/btbackbt.png"));
+        backButton.setBackground(assets2Drawable(this,"res/btbackbt.png"));
         // The size is 150 raw pixels, not dp, so the button looks smaller on dense screens.
         FrameLayout.LayoutParams bpar = new FrameLayout.LayoutParams(
                 150,
                 150);
         bpar.gravity = Gravity.BOTTOM|Gravity.RIGHT;
-        aa.setLayoutParams(bpar);
-        aa.setOnClickListener(new View.OnClickListener() {
+        backButton.setLayoutParams(bpar);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes only this activity and returns to the one below it.
                 ChatActivity.this.finish();
             }
         });
-        mMainView.addView(aa);
+        mMainView.addView(backButton);
         setContentView(mMainView);
     }
 

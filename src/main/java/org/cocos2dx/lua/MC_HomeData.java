@@ -25,34 +25,34 @@ public class MC_HomeData {
      */
     public  MC_HomeData(String dat){
 
-        String[] attid = dat.split(",");
-        nameid =  attid[0];
-        coin = attid[1];
-        water = attid[2];
-        x =  Double.parseDouble(attid[3]);
-        y = Double.parseDouble(attid[4]);
-        armylist = attid[5];
-        buildlist = attid[6];
-        userhead = attid[7];
-        name = attid[8];
-        exp = attid[9];
-        flower = attid[10];
-        score = attid[11];
+        String[] fields = dat.split(",");
+        nameid =  fields[0];
+        coin = fields[1];
+        water = fields[2];
+        x =  Double.parseDouble(fields[3]);
+        y = Double.parseDouble(fields[4]);
+        armylist = fields[5];
+        buildlist = fields[6];
+        userhead = fields[7];
+        name = fields[8];
+        exp = fields[9];
+        flower = fields[10];
+        score = fields[11];
 
         mArray = new ArrayList<MC_HomeData.Build>();
         // Buildings are separated by "D" and their fields by "A", e.g. "1A3A0A4A7D2A1A0A0A0"
         // yields two Build entries. Parsing stops at the first empty entry, so a leading "D"
         // yields none.
-        String[] mStr = buildlist.split("D");
+        String[] entries = buildlist.split("D");
         
-        for(int ttt=0;ttt<mStr.length;ttt++){
-        	String ost =  mStr[ttt];
-            if(ost.length() == 0){
+        for(int i=0;i<entries.length;i++){
+        	String entry =  entries[i];
+            if(entry.length() == 0){
             	break;
             }
 
-            MC_HomeData.Build tarr = new MC_HomeData.Build(ost);
-            mArray.add(tarr);
+            MC_HomeData.Build build = new MC_HomeData.Build(entry);
+            mArray.add(build);
         }
         
     }
@@ -76,14 +76,14 @@ public class MC_HomeData {
         flower = inflower;
         score= inscore;
         mArray = new ArrayList<Build>();
-        String[] port = buildlist.split("D");
-        for(int ttt=0;ttt<port.length;ttt++){
-            String ost =  port[ttt];
-            if(ost.length() == 0){
+        String[] entries = buildlist.split("D");
+        for(int i=0;i<entries.length;i++){
+            String entry =  entries[i];
+            if(entry.length() == 0){
                 break;
             }
-            Build  tarr = new Build(ost);
-            mArray.add(tarr);
+            Build  build = new Build(entry);
+            mArray.add(build);
         }
 
     }
@@ -121,15 +121,15 @@ public class MC_HomeData {
         public int x;
         public int y;
         public  Build(String data){
-            String[] attid = data.split("A");
-            type = Integer.parseInt(attid[0]);
+            String[] fields = data.split("A");
+            type = Integer.parseInt(fields[0]);
 
-            level = Integer.parseInt(attid[1]);
+            level = Integer.parseInt(fields[1]);
 
-            buildtime = Double.parseDouble(attid[2]);
+            buildtime = Double.parseDouble(fields[2]);
 
-            x = Integer.parseInt(attid[3]);
-            y = Integer.parseInt(attid[4]);
+            x = Integer.parseInt(fields[3]);
+            y = Integer.parseInt(fields[4]);
         }
     }
 }

@@ -26,21 +26,21 @@ public class MC_NodeHomeCard extends FrameLayout {
         this.mData = mData;
         this.mActivity  = mActivity;
         this.mIndex = ind;
-        int les = this.mData.getHomeLevel();
+        int level = this.mData.getHomeLevel();
         // Levels 2 and 3 map to icons 12 and 13. Any other level uses its own number, e.g. level 1
         // gives build_icon1.png.
-        if(les == 2)
-            les = 12;
-        else if(les == 3)
-            les = 13;
+        if(level == 2)
+            level = 12;
+        else if(level == 3)
+            level = 13;
 
         bnt = new Button(mActivity);
         bnt.setText("");
-        FrameLayout.LayoutParams incodf = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
                 mActivity.btsize,
                 mActivity.btsize);
-        bnt.setLayoutParams(incodf);
-        String imgname = "res/pic/icon/build/build_icon"+les+".png";
+        bnt.setLayoutParams(buttonParams);
+        String imgname = "res/pic/icon/build/build_icon"+level+".png";
         bnt.setBackground(mActivity.assets2Drawable(mActivity,imgname));
         bnt.setOnClickListener(new OnClickListener() {
             @Override
@@ -66,22 +66,22 @@ public class MC_NodeHomeCard extends FrameLayout {
         addView(bian);
 
         bian.setScaleType(   ImageView.ScaleType.CENTER_CROP);
-        Drawable er = mActivity.assets2Drawable(mActivity,"res/headbian.png");
-        bian.setImageDrawable(er);
+        Drawable frameDrawable = mActivity.assets2Drawable(mActivity,"res/headbian.png");
+        bian.setImageDrawable(frameDrawable);
 
 
         // Added last, so the index number shows on top at the bottom left.
-        TextView df = new TextView(mActivity);
-        FrameLayout.LayoutParams incodf2 = new FrameLayout.LayoutParams(
+        TextView indexText = new TextView(mActivity);
+        FrameLayout.LayoutParams indexParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        incodf2.gravity = Gravity.BOTTOM|Gravity.LEFT;
-        df.setText(""+mIndex);
-        df.setLayoutParams(incodf2);
-        df.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
-        df.setTextColor(Color.rgb(255,124,0));
-        addView(df);
+        indexParams.gravity = Gravity.BOTTOM|Gravity.LEFT;
+        indexText.setText(""+mIndex);
+        indexText.setLayoutParams(indexParams);
+        indexText.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
+        indexText.setTextColor(Color.rgb(255,124,0));
+        addView(indexText);
 
     }
 }

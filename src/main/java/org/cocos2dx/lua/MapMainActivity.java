@@ -117,9 +117,9 @@ public class MapMainActivity extends Activity {
         WindowManager wm = this.getWindowManager();
         // Button and head sizes scale with screen height against a 640 px base. Example: 1280 px
         // gives btsize 180 and headsize 300.
-        int bbb = wm.getDefaultDisplay().getHeight();
-        btsize = Math.round(bbb * 90 / 640.0f);
-        headsize = Math.round(bbb * 150 / 640.0f);
+        int screenHeight = wm.getDefaultDisplay().getHeight();
+        btsize = Math.round(screenHeight * 90 / 640.0f);
+        headsize = Math.round(screenHeight * 150 / 640.0f);
         Intent intent = getIntent();
         Bundle aBundle = intent.getBundleExtra("bundle");
         // !+_自己的家
@@ -345,24 +345,24 @@ public class MapMainActivity extends Activity {
             return;
         }
         boolean hasGot = false;
-        int nnn = 1;
-        // This picks the first own home within 5000 m, in myHomes order. nnn is its 1-based index,
+        int index = 1;
+        // This picks the first own home within 5000 m, in myHomes order, with its 1-based index,
         // matching myCardList and myLatList.
-        for (MC_HomeData had : myHomes) {
-            LatLng aLatLng = new LatLng(had.x, had.y);
+        for (MC_HomeData home : myHomes) {
+            LatLng aLatLng = new LatLng(home.x, home.y);
             double dis = DistanceUtil.getDistance(aLatLng, myNowPos);
             if (dis <= 5000) {
                 hasGot = true;
-                Drawable dd = null;
+                Drawable icon = null;
                 // myCardList is filled only when there is more than one home, hence this guard.
                 if (nowHomeLength > 1) {
-                    MC_NodeHomeCard aMC_NodeHomeCard = myCardList.get(nnn - 1);
-                    dd = aMC_NodeHomeCard.bnt.getBackground();
+                    MC_NodeHomeCard aMC_NodeHomeCard = myCardList.get(index - 1);
+                    icon = aMC_NodeHomeCard.bnt.getBackground();
                 }
-                showHome(had, nnn, dd);
+                showHome(home, index, icon);
                 break;
             }
-            nnn++;
+            index++;
         }
         if (!hasGot) {
             MapStatus.Builder builder = new MapStatus.Builder();
@@ -549,8 +549,8 @@ public class MapMainActivity extends Activity {
         if (nowhomedata.userhead.indexOf("http") != -1 || nowhomedata.userhead.indexOf("N") != -1) {
             if (nowhomedata.userhead.indexOf("http") != -1) {
                 String newfilename = Cocos2dxHelper.sFileDirectory + "/" + pointName + "head.jpg";
-                File dd = new File(newfilename);
-                if (dd.exists()) {
+                File headFile = new File(newfilename);
+                if (headFile.exists()) {
                     try
                     {
                         Drawable aDrawable = Drawable.createFromPath(newfilename);
@@ -661,8 +661,8 @@ public class MapMainActivity extends Activity {
         // 30.0015.
         if (aHeadUrl.indexOf("head/") != -1) {
             // 坐标是相对于当前家园的偏移（百万分之一度）
-            MC_HomeData mMC_HomeDataUe = myHomes.get(myNowIndex - 1);
-            LatLng alActLng = new LatLng(mMC_HomeDataUe.x + (mMC_HomeData.x / 1000000.0), mMC_HomeDataUe.y + (mMC_HomeData.y / 1000000.0));
+            MC_HomeData currentHome = myHomes.get(myNowIndex - 1);
+            LatLng alActLng = new LatLng(currentHome.x + (mMC_HomeData.x / 1000000.0), currentHome.y + (mMC_HomeData.y / 1000000.0));
             createPoi(alActLng, mMC_HomeData, toList, myNowIndex);
         } else {
             final LatLng d = new LatLng(mMC_HomeData.x, mMC_HomeData.y);
@@ -678,13 +678,13 @@ public class MapMainActivity extends Activity {
         builder.target(myHome).zoom(17.0f);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
-        int ed = mHome.getHomeLevel();
+        int level = mHome.getHomeLevel();
         // Level 2 maps to icon 12 and level 3 to icon 13; any other level uses its own number.
         // createPoi applies the same mapping, and the two must stay in sync.
-        if (ed == 2) {
-            ed = 12;
-        } else if (ed == 3) {
-            ed = 13;
+        if (level == 2) {
+            level = 12;
+        } else if (level == 3) {
+            level = 13;
         }
 
         // 一个是家园的图片
@@ -693,7 +693,7 @@ public class MapMainActivity extends Activity {
             mHeadImgView.setText("");
             FrameLayout.LayoutParams aLayoutParams = new FrameLayout.LayoutParams(btsize, btsize);
             mHeadImgView.setLayoutParams(aLayoutParams);
-            mHeadImgView.setBackground(assets2Drawable(MapMainActivity.this, "res/pic/icon/build/build_icon" + ed + ".png"));
+            mHeadImgView.setBackground(assets2Drawable(MapMainActivity.this, "res/pic/icon/build/build_icon" + level + ".png"));
             mHeadImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -758,12 +758,12 @@ public class MapMainActivity extends Activity {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 aNowPos.setLayoutParams(aPlayParam2);
-                int nnn = 1;
-                for (MC_HomeData had : myHomes) {
-                    MC_NodeHomeCard aRelativeLayout = new MC_NodeHomeCard(had, this, nnn);
-                    aNowPos.addView(aRelativeLayout);
-                    nnn++;
-                    myCardList.add(aRelativeLayout);
+                int index = 1;
+                for (MC_HomeData home : myHomes) {
+                    MC_NodeHomeCard card = new MC_NodeHomeCard(home, this, index);
+                    aNowPos.addView(card);
+                    index++;
+                    myCardList.add(card);
                 }
                 aNowPos.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams aGravityParam = new LinearLayout.LayoutParams(
@@ -810,15 +810,15 @@ public class MapMainActivity extends Activity {
     }
 
     /**
-     * dd is non-null only when the multi-home switcher exists. homeList and nowHometext are
+     * icon is non-null only when the multi-home switcher exists. homeList and nowHometext are
      * created only in that case, so they are touched only then.
      */
-    public void showHome(MC_HomeData nnn, int homeindex, Drawable dd) {
-        createInfo(nnn, myLatList.get(homeindex - 1), homeindex);
-        if (dd != null) {
+    public void showHome(MC_HomeData homeData, int homeindex, Drawable icon) {
+        createInfo(homeData, myLatList.get(homeindex - 1), homeindex);
+        if (icon != null) {
             homeList.setVisibility(View.GONE);
             nowHometext.setText("" + (homeindex));
-            nowHomebn.setBackground(dd);
+            nowHomebn.setBackground(icon);
             // A home with no nearby list yet asks the Lua side to fetch it. The answer comes back
             // through sendDataToMap with the same index.
             if (myAllNear[homeindex] == 0) {

@@ -57,8 +57,8 @@ public class RectangleView extends ImageView {
 			String name = (String) msg.obj;
 			// This is the same path that download writes. If the file is missing or cannot be
 			// decoded, the drawable is null and the image is cleared.
-			String our = Cocos2dxHelper.sFileDirectory+"/"+name+"head.jpg";
-			Drawable img = Drawable.createFromPath(our);
+			String path = Cocos2dxHelper.sFileDirectory+"/"+name+"head.jpg";
+			Drawable img = Drawable.createFromPath(path);
             setImageDrawable(img);
 		};
 	};
@@ -119,12 +119,12 @@ public class RectangleView extends ImageView {
 
             int w = getWidth(), h = getHeight();
 
-            RectF _aRect = new RectF(0, 0, w, h);
+            RectF bounds = new RectF(0, 0, w, h);
             Bitmap roundBitmap = getCroppedBitmap(bitmap, w, h, 10);
             canvas.drawARGB(0, 0, 0, 0);
             // Orange rounded background. It shows only where the cropped bitmap is transparent,
             // such as an inset margin.
-            canvas.drawRoundRect(_aRect, 10, 10, paint);
+            canvas.drawRoundRect(bounds, 10, 10, paint);
             // draw bitmap
             canvas.drawBitmap(roundBitmap, 0, 0, null);
         }
@@ -156,7 +156,7 @@ public class RectangleView extends ImageView {
         public void download(String address) {
             InputStream stream = null;
             FileOutputStream fos = null;
-            String append = Cocos2dxHelper.sFileDirectory + "/" + name
+            String path = Cocos2dxHelper.sFileDirectory + "/" + name
                     + "head" + ".jpg";
             try {
                 // 声明URL对象, 并置URL指向要下载的文件
@@ -173,7 +173,7 @@ public class RectangleView extends ImageView {
                 stream = conn.getInputStream();
                 BufferedInputStream bstream = new BufferedInputStream(stream);
 
-                fos = new FileOutputStream(new File(append));
+                fos = new FileOutputStream(new File(path));
                 int len = 0;
                 byte[] buf = new byte[1024];
                 while ((len = bstream.read(buf)) != -1) {
@@ -188,7 +188,7 @@ public class RectangleView extends ImageView {
                     if (fos != null) {
                         fos.close();
                         // A part-written head is removed, so it is not shown as a whole one.
-                        new File(append).delete();
+                        new File(path).delete();
                     }
                 } catch (Exception closeError) {
                 }

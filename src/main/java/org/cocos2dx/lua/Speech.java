@@ -25,8 +25,8 @@ public class Speech {
         this.context = context;
         String textModelFile = Cocos2dxHelper.sFileDirectory + "/"
                 + Const.TEXT_FILENAME;
-        File isExist = new File(textModelFile);
-        if (!isExist.exists()) {
+        File textModel = new File(textModelFile);
+        if (!textModel.exists()) {
             // The res folder under sFileDirectory must already exist. FileOutputStream does not
             // create it, and a failed copy is only printed.
             copyFile(Const.TEXT_FILENAME, textModelFile);
@@ -34,18 +34,18 @@ public class Speech {
         String speechModelFile = Cocos2dxHelper.sFileDirectory + "/"
                 + Const.MODEL_FILENAME;
 
-        File isExist2 = new File(speechModelFile);
-        if (!isExist2.exists()) {
+        File speechModel = new File(speechModelFile);
+        if (!speechModel.exists()) {
             copyFile(Const.MODEL_FILENAME, speechModelFile);
         }
 
 
-        SpeechListener chaq = new SpeechListener();
+        SpeechListener listener = new SpeechListener();
         // 设置上下文
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();
         mSpeechSynthesizer.setContext(context);
         // 注册监听器
-        mSpeechSynthesizer.setSpeechSynthesizerListener(chaq);
+        mSpeechSynthesizer.setSpeechSynthesizerListener(listener);
 
         mSpeechSynthesizer.setAppId(Const.BAIDUSPEAKAppId);
 
